@@ -1,0 +1,8 @@
+package com.belranix.vyrtrack.model.data
+
+import java.io.Serializable
+
+data class TokenData (
+    val status: String,
+    val msg: String
+):Serializable
