@@ -48,14 +48,18 @@ class AlertsFragment : Fragment(), SimpleSearchView.OnQueryTextListener, IAlertC
         viewModel = ViewModelProvider(this).get(AlertsViewModel::class.java)
         alertAdapter = AlertAdapter(this, appContext)
 
-        // Setting main toolbar layout visibility
-        val toolbarMainSearchLayout = activity?.findViewById<RelativeLayout>(R.id.rl_toolbar_main_search)
-        // Hidden here, but the search view below still gets this fragment as its listener.
-        toolbarMainSearchLayout?.visibility = View.GONE
+        // Posted: on MainActivity's start this view is made while the activity inflates its
+        // layout, before the toolbar is in its content view.
+        view.post {
+            // Setting main toolbar layout visibility
+            val toolbarMainSearchLayout = activity?.findViewById<RelativeLayout>(R.id.rl_toolbar_main_search)
+            // Hidden here, but the search view below still gets this fragment as its listener.
+            toolbarMainSearchLayout?.visibility = View.GONE
 
-        // Setting main toolbar searchview
-        val toolbarMainSearchView = activity?.findViewById<SimpleSearchView>(R.id.ssv_toolbar_main)
-        toolbarMainSearchView?.setOnQueryTextListener(this)
+            // Setting main toolbar searchview
+            val toolbarMainSearchView = activity?.findViewById<SimpleSearchView>(R.id.ssv_toolbar_main)
+            toolbarMainSearchView?.setOnQueryTextListener(this)
+        }
 
         viewBinding.srlAlerts.setOnRefreshListener {
             setupViewModel()
@@ -117,9 +121,9 @@ class AlertsFragment : Fragment(), SimpleSearchView.OnQueryTextListener, IAlertC
 
     private val isAlertObserver = Observer<MutableList<AlertData>> { response ->
         if (resources.getBoolean(R.bool.app_show_three_last_alerts)) {
-            // Keep at most the first three alerts of each rule, newest first
+            // Keep the three newest alerts of each rule, whatever the order received, newest first
             val filteredAlerts = response.groupBy { it.ruleID }.flatMap { (_, alerts) ->
-                if (alerts.size > 2) alerts.subList(0, 3) else alerts
+                alerts.sortedByDescending { it.timestamp }.take(3)
             }.sortedBy { it.timestamp }.reversed()
 
             alertsCount = filteredAlerts.size
