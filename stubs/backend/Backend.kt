@@ -14,7 +14,6 @@ import com.sun.net.httpserver.HttpsServer
 import org.json.JSONArray
 import org.json.JSONObject
 import java.io.File
-import java.net.BindException
 import java.net.InetAddress
 import java.net.InetSocketAddress
 import java.net.URLDecoder
@@ -31,26 +30,29 @@ object Backend {
     private val data = JSONObject(File("stubs/backend/backend.json").readText())
     private val popupSeen = HashMap<String, Long>()
     private val tokens = HashMap<String, String>()
-    private var started = false
+    private var server: HttpsServer? = null
 
-    /** Starts the server once; a second test sandbox finds the port taken by the first. */
+    /** Starts the server, unless it runs already. */
     @Synchronized
     fun start() {
-        if (started) return
+        if (server != null) return
         val password = "backend".toCharArray()
         val keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm())
         keyManagers.init(KeyStore.getInstance(File("target/backend.jks"), password), password)
         val sslContext = SSLContext.getInstance("TLS")
         sslContext.init(keyManagers.keyManagers, null, null)
-        try {
-            val server = HttpsServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 443), 0)
-            server.httpsConfigurator = HttpsConfigurator(sslContext)
-            server.createContext("/") { exchange -> handle(exchange) }
-            server.start()
-        } catch (e: BindException) {
-            println("Backend: port 443 is taken, most likely by this stand-in in another sandbox")
+        server = HttpsServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 443), 0).apply {
+            httpsConfigurator = HttpsConfigurator(sslContext)
+            createContext("/") { exchange -> handle(exchange) }
+            start()
         }
-        started = true
+    }
+
+    /** Stops the server, as if there were none; start() opens it again with the same state. */
+    @Synchronized
+    fun stop() {
+        server?.stop(0)
+        server = null
     }
 
     private fun handle(exchange: HttpExchange) {
