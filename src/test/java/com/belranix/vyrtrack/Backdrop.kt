@@ -3,6 +3,7 @@ package com.belranix.vyrtrack
 import android.content.Context
 import android.os.Looper
 import backend.Backend
+import com.android.volley.NetworkDispatcher
 import com.belranix.vyrtrack.model.callback.ICallback
 import com.belranix.vyrtrack.util.Config
 import org.junit.Assert.assertTrue
@@ -40,5 +41,7 @@ fun <T> outcome(call: (ICallback<T>) -> Unit): Outcome<T> {
     val outcome = Outcome<T>()
     call(outcome)
     awaitMain { outcome.result != null || outcome.status != null }
+    // Volley gives one queue four network dispatchers, however many calls it has taken
+    assertTrue(Thread.getAllStackTraces().keys.count { it is NetworkDispatcher } <= 4)
     return outcome
 }

@@ -112,7 +112,7 @@ class ScreenTest {
     }
 
     @Test
-    fun pullToRefreshAsksAgainAndAnErrorCodeHidesTheList() {
+    fun pullToRefreshAsksAgainAndAnErrorCodeHidesTheListUntilALoadSucceeds() {
         val activity = main("demo")
         prefs.edit().putString("password", "mal").commit()
         // What a completed pull ends in; its animation needs drawing, which this host doesn't do
@@ -121,6 +121,10 @@ class ScreenTest {
         (listener.get(refresh) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
         assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.rl_alerts_loader).visibility)
         awaitMain { activity.findViewById<View>(R.id.rl_alerts_list).visibility == View.GONE }
+        prefs.edit().putString("password", "1234").commit()
+        (listener.get(refresh) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+        awaitMain { activity.findViewById<View>(R.id.rl_alerts_loader).visibility == View.GONE }
+        assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.rl_alerts_list).visibility)
     }
 
     @Test
@@ -143,6 +147,10 @@ class ScreenTest {
         image.performClick()
         val link = shadowOf(activity).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW + " https://apps.fleet-tracking.example/app/novedades", "${link.action} ${link.data}")
+        // With no app that opens the link, the tap opens nothing and the popup stays
+        shadowOf(activity.application).checkActivities(true)
+        image.performClick()
+        assertTrue(dialog.isShowing && shadowOf(activity).nextStartedActivity == null)
 
         dialog.findViewById<View>(R.id.btn_close).performClick()
         assertFalse(dialog.isShowing)

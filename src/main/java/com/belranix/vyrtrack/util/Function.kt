@@ -2,6 +2,8 @@ package com.belranix.vyrtrack.util
 
 import android.content.Context
 import android.preference.PreferenceManager
+import com.android.volley.RequestQueue
+import com.android.volley.toolbox.Volley
 
 class Function {
 
@@ -22,5 +24,17 @@ class Function {
             .edit()
             .remove(Config.SP_FCM_TOKEN)
             .apply()
+    }
+
+    companion object {
+        private var requestQueue: RequestQueue? = null
+
+        /**
+         * The app's one request queue, started on first use and kept for the app's life.
+         */
+        @Synchronized
+        fun getRequestQueue(context: Context): RequestQueue {
+            return requestQueue ?: Volley.newRequestQueue(context.applicationContext).also { requestQueue = it }
+        }
     }
 }

@@ -7,7 +7,6 @@ import com.android.volley.DefaultRetryPolicy
 import com.android.volley.Request
 import com.android.volley.Response
 import com.android.volley.toolbox.StringRequest
-import com.android.volley.toolbox.Volley
 import com.belranix.vyrtrack.model.callback.ICallback
 import com.belranix.vyrtrack.model.data.AlertData
 import com.belranix.vyrtrack.util.Function
@@ -36,7 +35,7 @@ class AlertService {
 
         val url = "https://apps.tracker-backend.example/api/getAlerts.php"
         Log.d(TAG, "URL: $url")
-        val requestQueue = Volley.newRequestQueue(appContext)
+        val requestQueue = Function.getRequestQueue(appContext)
 
         val responseListener = Response.Listener<String> { response ->
             Log.d(TAG, "Response: $response")

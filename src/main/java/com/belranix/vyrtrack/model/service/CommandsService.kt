@@ -7,7 +7,6 @@ import com.android.volley.DefaultRetryPolicy
 import com.android.volley.Request
 import com.android.volley.Response
 import com.android.volley.toolbox.StringRequest
-import com.android.volley.toolbox.Volley
 import com.belranix.vyrtrack.model.callback.ICallback
 import com.belranix.vyrtrack.model.data.DeviceCommandsData
 import com.belranix.vyrtrack.util.Function
@@ -32,7 +31,7 @@ class CommandsService {
 
         val url = "https://apps.tracker-backend.example/api/getCommandsVehicle.php"
         Log.d(TAG, "URL: $url")
-        val requestQueue = Volley.newRequestQueue(appContext)
+        val requestQueue = Function.getRequestQueue(appContext)
 
         val responseListener = Response.Listener<String> { response ->
             Log.d(TAG, "Response: $response")
@@ -98,7 +97,7 @@ class CommandsService {
 
         val url = "https://apps.tracker-backend.example/api/sendCommandVehicle.php"
         Log.d(TAG, "URL: $url")
-        val requestQueue = Volley.newRequestQueue(appContext)
+        val requestQueue = Function.getRequestQueue(appContext)
 
         val responseListener = Response.Listener<String> { response ->
             Log.d(TAG, "Response: $response")
@@ -138,11 +137,10 @@ class CommandsService {
                 return params
             }
         }
-        // The timeout and retry apply to this POST too, so a command whose reply is slow can be
-        // posted to the server a second time.
+        // No retry: a command whose reply is slow is posted once, never a second time.
         stringRequest.retryPolicy = DefaultRetryPolicy(
                 60000,
-                DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
+                0,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT
         )
         requestQueue.add(stringRequest)

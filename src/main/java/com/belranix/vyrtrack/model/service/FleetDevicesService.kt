@@ -6,7 +6,6 @@ import com.android.volley.DefaultRetryPolicy
 import com.android.volley.Request
 import com.android.volley.Response
 import com.android.volley.toolbox.StringRequest
-import com.android.volley.toolbox.Volley
 import com.belranix.vyrtrack.model.callback.ICallback
 import com.belranix.vyrtrack.model.data.FleetDevicesData
 import com.belranix.vyrtrack.util.Function
@@ -45,7 +44,7 @@ class FleetDevicesService {
 
         Log.d(TAG, "URL: $url")
 
-        val requestQueue = Volley.newRequestQueue(appContext)
+        val requestQueue = Function.getRequestQueue(appContext)
 
         val stringRequest = object : StringRequest(
             Request.Method.POST,

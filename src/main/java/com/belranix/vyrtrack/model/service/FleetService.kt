@@ -6,7 +6,6 @@ import com.android.volley.DefaultRetryPolicy
 import com.android.volley.Request
 import com.android.volley.Response
 import com.android.volley.toolbox.StringRequest
-import com.android.volley.toolbox.Volley
 import com.belranix.vyrtrack.model.callback.ICallback
 import com.belranix.vyrtrack.model.data.FleetData
 import com.belranix.vyrtrack.util.Function
@@ -40,7 +39,7 @@ class FleetService {
 
         Log.d(TAG, "URL: $url")
 
-        val requestQueue = Volley.newRequestQueue(appContext)
+        val requestQueue = Function.getRequestQueue(appContext)
 
         val stringRequest = object : StringRequest(
             Request.Method.POST,

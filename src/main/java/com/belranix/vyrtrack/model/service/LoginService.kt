@@ -6,9 +6,9 @@ import com.android.volley.DefaultRetryPolicy
 import com.android.volley.Request
 import com.android.volley.Response
 import com.android.volley.toolbox.StringRequest
-import com.android.volley.toolbox.Volley
 import com.belranix.vyrtrack.model.callback.ICallback
 import com.belranix.vyrtrack.model.data.LoginData
+import com.belranix.vyrtrack.util.Function
 import org.json.JSONException
 import org.json.JSONObject
 
@@ -31,7 +31,7 @@ class LoginService {
         val url = "https://apps.fleet-tracking.example/api/doLogin.php"
         Log.d(TAG, "URL: $url")
 
-        val requestQueue = Volley.newRequestQueue(appContext)
+        val requestQueue = Function.getRequestQueue(appContext)
 
         val stringRequest = object : StringRequest(
             Request.Method.POST,

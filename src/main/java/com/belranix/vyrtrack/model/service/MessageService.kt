@@ -7,7 +7,6 @@ import com.android.volley.DefaultRetryPolicy
 import com.android.volley.Request
 import com.android.volley.Response
 import com.android.volley.toolbox.StringRequest
-import com.android.volley.toolbox.Volley
 import com.belranix.vyrtrack.model.callback.ICallback
 import com.belranix.vyrtrack.model.data.MessageData
 import com.belranix.vyrtrack.model.data.MessageDialog
@@ -38,7 +37,7 @@ class MessageService {
         val url = "https://apps.fleet-tracking.example/app/managerSystemPopup.php/?type=app&account=${Uri.encode(account)}&user=${Uri.encode(user)}"
         Log.d(TAG, "URL: $url")
 
-        val requestQueue = Volley.newRequestQueue(appContext)
+        val requestQueue = Function.getRequestQueue(appContext)
 
         val stringRequest = object : StringRequest(
             Request.Method.GET,
@@ -118,7 +117,7 @@ class MessageService {
 
         Log.d("DATAPOST", "URL: $url")
 
-        val requestQueue = Volley.newRequestQueue(appContext)
+        val requestQueue = Function.getRequestQueue(appContext)
 
         val stringRequest = object : StringRequest(
             Request.Method.POST,

@@ -10,10 +10,10 @@ import com.android.volley.Response
 import com.android.volley.RetryPolicy
 import com.android.volley.VolleyError
 import com.android.volley.toolbox.StringRequest
-import com.android.volley.toolbox.Volley
 import com.belranix.vyrtrack.model.callback.ICallback
 import com.belranix.vyrtrack.model.data.ShareLocationData
 import com.belranix.vyrtrack.util.Config
+import com.belranix.vyrtrack.util.Function
 
 import org.json.JSONException
 import org.json.JSONObject
@@ -31,8 +31,8 @@ class ShareLocationService {
         val url = Config.WS_SHARE_LOCATION
         Log.d(TAG, "URL: $url")
 
-        // A new request queue is created on every call and is never reused here.
-        val requestQueue: RequestQueue = Volley.newRequestQueue(appContext)
+        // Every call shares the app's one request queue.
+        val requestQueue: RequestQueue = Function.getRequestQueue(appContext)
 
         val stringRequest: StringRequest = object : StringRequest(
             Request.Method.POST, url,

@@ -1,6 +1,7 @@
 package com.belranix.vyrtrack.view.ui.activity
 
 import android.app.Dialog
+import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
 import android.content.SharedPreferences
@@ -163,16 +164,19 @@ class MainActivity : AppCompatActivity() {
         if (bitmap != null) {
             messageImage.setImageBitmap(bitmap)
         }
-        // The link is parsed only when tapped; a link no installed app can open makes
-        // startActivity throw.
+        // The link is parsed only when tapped; a link no installed app can open is only logged.
         messageImage.setOnClickListener{
             val link = messageDialog.link
-            startActivity(
-                Intent(
-                    Intent.ACTION_VIEW,
-                    Uri.parse(link)
+            try {
+                startActivity(
+                    Intent(
+                        Intent.ACTION_VIEW,
+                        Uri.parse(link)
+                    )
                 )
-            )
+            } catch (e: ActivityNotFoundException) {
+                Log.d("LOG - MainActivity... ", "No app opens: $link")
+            }
         }
 
         dialog.show()

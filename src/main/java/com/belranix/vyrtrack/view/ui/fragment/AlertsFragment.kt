@@ -134,6 +134,8 @@ class AlertsFragment : Fragment(), SimpleSearchView.OnQueryTextListener, IAlertC
             alertAdapter.updateData(response.reversed())
         }
 
+        // Shown again after an error code hid it
+        viewBinding.rlAlertsList.visibility = View.VISIBLE
         checkItemsLength()
     }
 
