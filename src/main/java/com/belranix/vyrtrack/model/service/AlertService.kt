@@ -9,6 +9,7 @@ import com.android.volley.Response
 import com.android.volley.toolbox.StringRequest
 import com.belranix.vyrtrack.model.callback.ICallback
 import com.belranix.vyrtrack.model.data.AlertData
+import com.belranix.vyrtrack.util.Config
 import com.belranix.vyrtrack.util.Function
 
 import java.util.ArrayList
@@ -119,10 +120,10 @@ class AlertService {
                 return params
             }
         }
-        // 60000 ms is the timeout of the first attempt. With the default retry count, a timed-out
+        // The first attempt times out after 60 s. With the default retry count, a timed-out
         // request is sent again before the error listener runs.
         stringRequest.retryPolicy = DefaultRetryPolicy(
-                60000,
+                Config.DEFAULT_TIMEOUT_MS,
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT
         )

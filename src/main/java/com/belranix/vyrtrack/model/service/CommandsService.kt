@@ -9,6 +9,7 @@ import com.android.volley.Response
 import com.android.volley.toolbox.StringRequest
 import com.belranix.vyrtrack.model.callback.ICallback
 import com.belranix.vyrtrack.model.data.DeviceCommandsData
+import com.belranix.vyrtrack.util.Config
 import com.belranix.vyrtrack.util.Function
 
 import java.util.ArrayList
@@ -79,7 +80,7 @@ class CommandsService {
             }
         }
         stringRequest.retryPolicy = DefaultRetryPolicy(
-                60000,
+                Config.DEFAULT_TIMEOUT_MS,
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT
         )
@@ -139,7 +140,7 @@ class CommandsService {
         }
         // No retry: a command whose reply is slow is posted once, never a second time.
         stringRequest.retryPolicy = DefaultRetryPolicy(
-                60000,
+                Config.DEFAULT_TIMEOUT_MS,
                 0,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT
         )

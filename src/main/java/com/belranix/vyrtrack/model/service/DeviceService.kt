@@ -9,6 +9,7 @@ import com.android.volley.Response
 import com.android.volley.toolbox.StringRequest
 import com.belranix.vyrtrack.model.callback.ICallback
 import com.belranix.vyrtrack.model.data.DeviceData
+import com.belranix.vyrtrack.util.Config
 import com.belranix.vyrtrack.util.Function
 
 import java.util.ArrayList
@@ -151,7 +152,7 @@ class DeviceService {
             override fun getBody(): ByteArray = params.toString().toByteArray(Charsets.UTF_8)
         }
         stringRequest.retryPolicy = DefaultRetryPolicy(
-                60000,
+                Config.DEFAULT_TIMEOUT_MS,
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT
         )

@@ -8,6 +8,7 @@ import com.android.volley.Response
 import com.android.volley.toolbox.StringRequest
 import com.belranix.vyrtrack.model.callback.ICallback
 import com.belranix.vyrtrack.model.data.FleetDevicesData
+import com.belranix.vyrtrack.util.Config
 import com.belranix.vyrtrack.util.Function
 import org.json.JSONException
 import org.json.JSONObject
@@ -158,9 +159,9 @@ class FleetDevicesService {
             }
         }
 
-        // 6000 * 10 = 60,000 ms, a 60 s timeout per attempt. A retry can send the same POST again.
+        // 60 s timeout per attempt. A retry can send the same POST again.
         stringRequest.retryPolicy = DefaultRetryPolicy(
-            6000 * 10,
+            Config.DEFAULT_TIMEOUT_MS,
             DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
             DefaultRetryPolicy.DEFAULT_BACKOFF_MULT
         )

@@ -8,6 +8,7 @@ import com.android.volley.Response
 import com.android.volley.toolbox.StringRequest
 import com.belranix.vyrtrack.model.callback.ICallback
 import com.belranix.vyrtrack.model.data.FleetData
+import com.belranix.vyrtrack.util.Config
 import com.belranix.vyrtrack.util.Function
 import org.json.JSONException
 import org.json.JSONObject
@@ -95,7 +96,7 @@ class FleetService {
 
         // 60,000 ms, so 60 s per attempt.
         stringRequest.retryPolicy = DefaultRetryPolicy(
-            6000 * 10,
+            Config.DEFAULT_TIMEOUT_MS,
             DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
             DefaultRetryPolicy.DEFAULT_BACKOFF_MULT
         )

@@ -8,6 +8,7 @@ import com.android.volley.Response
 import com.android.volley.toolbox.StringRequest
 import com.belranix.vyrtrack.model.callback.ICallback
 import com.belranix.vyrtrack.model.data.LoginData
+import com.belranix.vyrtrack.util.Config
 import com.belranix.vyrtrack.util.Function
 import org.json.JSONException
 import org.json.JSONObject
@@ -80,7 +81,7 @@ class LoginService {
 
         // 60 s timeout per attempt. A retry can resend the login.
         stringRequest.retryPolicy = DefaultRetryPolicy(
-            6000 * 10,
+            Config.DEFAULT_TIMEOUT_MS,
             DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
             DefaultRetryPolicy.DEFAULT_BACKOFF_MULT
         )

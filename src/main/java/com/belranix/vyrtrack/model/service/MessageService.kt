@@ -10,6 +10,7 @@ import com.android.volley.toolbox.StringRequest
 import com.belranix.vyrtrack.model.callback.ICallback
 import com.belranix.vyrtrack.model.data.MessageData
 import com.belranix.vyrtrack.model.data.MessageDialog
+import com.belranix.vyrtrack.util.Config
 import com.belranix.vyrtrack.util.Function
 import org.json.JSONException
 import org.json.JSONObject
@@ -91,9 +92,9 @@ class MessageService {
             }
         }
 
-        // 6000 * 10 = 60,000 ms, a 60 s timeout per attempt.
+        // 60 s timeout per attempt.
         stringRequest.retryPolicy = DefaultRetryPolicy(
-            6000 * 10,
+            Config.DEFAULT_TIMEOUT_MS,
             DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
             DefaultRetryPolicy.DEFAULT_BACKOFF_MULT
         )
@@ -173,7 +174,7 @@ class MessageService {
 
         // 60 s timeout per attempt. A retry can send the same POST again.
         stringRequest.retryPolicy = DefaultRetryPolicy(
-            6000 * 10,
+            Config.DEFAULT_TIMEOUT_MS,
             DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
             DefaultRetryPolicy.DEFAULT_BACKOFF_MULT
         )
