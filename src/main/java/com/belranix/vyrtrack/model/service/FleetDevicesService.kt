@@ -149,9 +149,9 @@ class FleetDevicesService {
             // Stored credentials plus the caller's request values as form fields
             override fun getParams(): MutableMap<String, String> {
                 val data: MutableMap<String, String> = HashMap()
-                data["account"] = account.toString()
-                data["user"] = user.toString()
-                data["password"] = password.toString()
+                data["account"] = account
+                data["user"] = user
+                data["password"] = password
                 // Caller keys are written last, so a caller key named account, user or password
                 // replaces the stored value. Every value is sent as text.
                 params.keys().forEach { key -> data[key] = params.getString(key) }

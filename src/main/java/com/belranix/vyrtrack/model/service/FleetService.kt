@@ -85,9 +85,9 @@ class FleetService {
             // Stored credentials plus the list options as form fields
             override fun getParams(): MutableMap<String, String> {
                 val data: MutableMap<String, String> = HashMap()
-                data["account"] = account.toString()
-                data["user"] = user.toString()
-                data["password"] = password.toString()
+                data["account"] = account
+                data["user"] = user
+                data["password"] = password
                 data["all"] = listAll
                 data["start"] = listStart
                 return data

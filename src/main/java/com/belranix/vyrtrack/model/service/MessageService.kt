@@ -79,8 +79,8 @@ class MessageService {
         ) {
             override fun getParams(): MutableMap<String, String> {
                 val data: MutableMap<String, String> = HashMap()
-                data["account"] = account.toString()
-                data["user"] = user.toString()
+                data["account"] = account
+                data["user"] = user
                 data["type"] = "app"
                 return data
             }
@@ -159,8 +159,8 @@ class MessageService {
         ) {
             override fun getParams(): MutableMap<String, String> {
                 val data: MutableMap<String, String> = HashMap()
-                data["account"] = account.toString()
-                data["user"] = user.toString()
+                data["account"] = account
+                data["user"] = user
                 data["type"] = "app"
                 return data
             }

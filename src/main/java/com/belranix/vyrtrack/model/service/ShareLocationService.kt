@@ -7,7 +7,6 @@ import com.android.volley.DefaultRetryPolicy
 import com.android.volley.Request
 import com.android.volley.RequestQueue
 import com.android.volley.Response
-import com.android.volley.RetryPolicy
 import com.android.volley.VolleyError
 import com.android.volley.toolbox.StringRequest
 import com.belranix.vyrtrack.model.callback.ICallback
@@ -45,7 +44,6 @@ class ShareLocationService {
                     val objJsonResponse = JSONObject(response)
                     val status = objJsonResponse.getString("status")
                     if (status == "OK") {
-                        val status = objJsonResponse.getString("status")
                         val msg = objJsonResponse.getString("msg")
                         val url = objJsonResponse.getString("url")
                         callback.onSuccess(ShareLocationData(status, msg, url))
@@ -73,15 +71,13 @@ class ShareLocationService {
             override fun getBody(): ByteArray = params.toString().toByteArray(Charsets.UTF_8)
         }
 
-        val socketTimeout = Config.DEFAULT_TIMEOUT_MS
         // One retry means the server can receive the POST twice; the default backoff multiplier of
         // 1 gives the second attempt 120000 ms.
-        val policy: RetryPolicy = DefaultRetryPolicy(
-            socketTimeout,
+        stringRequest.retryPolicy = DefaultRetryPolicy(
+            Config.DEFAULT_TIMEOUT_MS,
             1,
             DefaultRetryPolicy.DEFAULT_BACKOFF_MULT
         )
-        stringRequest.setRetryPolicy(policy)
 
         requestQueue.add(stringRequest)
     }

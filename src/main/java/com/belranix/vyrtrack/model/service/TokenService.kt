@@ -7,7 +7,6 @@ import com.android.volley.DefaultRetryPolicy
 import com.android.volley.Request
 import com.android.volley.RequestQueue
 import com.android.volley.Response
-import com.android.volley.RetryPolicy
 import com.android.volley.VolleyError
 import com.android.volley.toolbox.StringRequest
 import com.belranix.vyrtrack.model.callback.ICallback
@@ -45,7 +44,6 @@ class TokenService {
                     val objJsonResponse = JSONObject(response)
                     val status = objJsonResponse.getString("status")
                     if (status == "OK") {
-                        val status = objJsonResponse.getString("status")
                         val msg = objJsonResponse.getString("msg")
                         callback.onSuccess(TokenData(status, msg))
                     } else {
@@ -71,14 +69,12 @@ class TokenService {
             override fun getBody(): ByteArray = params.toString().toByteArray(Charsets.UTF_8)
         }
 
-        val socketTimeout = Config.DEFAULT_TIMEOUT_MS
         // With one retry the token POST may reach the server twice, the retry waiting 120000 ms.
-        val policy: RetryPolicy = DefaultRetryPolicy(
-            socketTimeout,
+        stringRequest.retryPolicy = DefaultRetryPolicy(
+            Config.DEFAULT_TIMEOUT_MS,
             1,
             DefaultRetryPolicy.DEFAULT_BACKOFF_MULT
         )
-        stringRequest.setRetryPolicy(policy)
 
         requestQueue.add(stringRequest)
     }

@@ -132,12 +132,11 @@ class MainActivity : AppCompatActivity() {
      */
     fun stringToBitmap(imageString: String): Bitmap? {
         val decodedBytes: ByteArray = Base64.decode(imageString, Base64.DEFAULT)
-        val bitmap = BitmapFactory.decodeByteArray(
+        return BitmapFactory.decodeByteArray(
             decodedBytes,
             0,
             decodedBytes.size
         )
-        return bitmap
     }
 
     private fun showDialog(messageDialog: MessageDialog){
