@@ -154,9 +154,9 @@ class ScreenTest {
 
         dialog.findViewById<View>(R.id.btn_close).performClick()
         assertFalse(dialog.isShowing)
-        awaitMain { ViewModelProvider(activity).get(MessageViewModel::class.java).listMessage.value != null }
+        awaitMain { ViewModelProvider(activity).get(MessageViewModel::class.java).messageData.value != null }
         val again = main("demo", "operador", "abcd")
-        awaitMain { ViewModelProvider(again).get(MessageViewModel::class.java).listAlerts.value != null }
+        awaitMain { ViewModelProvider(again).get(MessageViewModel::class.java).messageDialog.value != null }
         assertEquals(1, ShadowDialog.getShownDialogs().size)
     }
 

@@ -16,8 +16,8 @@ import com.belranix.vyrtrack.model.service.MessageService
 class MessageViewModel: ViewModel() {
 
     private val messageService = MessageService()
-    var listAlerts = MutableLiveData<MessageDialog>()
-    var listMessage = MutableLiveData<MessageData>()
+    var messageDialog = MutableLiveData<MessageDialog>()
+    var messageData = MutableLiveData<MessageData>()
     var errorCode = MutableLiveData<String?>()
     var isLoading = MutableLiveData<Boolean>()
 
@@ -28,7 +28,7 @@ class MessageViewModel: ViewModel() {
                 processFinished()
                 // postValue is delivered later on the main thread. If two results post before it
                 // runs, only the last reaches observers.
-                listAlerts.postValue(result)
+                messageDialog.postValue(result)
             }
 
             override fun onFailed(status: String) {
@@ -43,7 +43,7 @@ class MessageViewModel: ViewModel() {
     fun postMessage(appContext: Context) {
         messageService.postMessage(appContext, object : ICallback<MessageData> {
             override fun onSuccess(result: MessageData) {
-                listMessage.postValue(result)
+                messageData.postValue(result)
                 processFinished()
             }
 

@@ -104,13 +104,13 @@ class MainActivity : AppCompatActivity() {
 
     private fun setupViewModel(){
         viewModel.getMessage(appContext)
-        viewModel.listAlerts.observe(
+        viewModel.messageDialog.observe(
             this,
-            isAlertObserver
+            isMessageObserver
         )
     }
 
-    private val isAlertObserver = Observer<MessageDialog>{ response ->
+    private val isMessageObserver = Observer<MessageDialog>{ response ->
         Log.d(
             "LOG - MessageService... ",
             "Data: " + response.timestamp.toInt()
